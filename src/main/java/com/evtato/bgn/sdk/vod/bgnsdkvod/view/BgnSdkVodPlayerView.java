@@ -188,15 +188,27 @@ public class BgnSdkVodPlayerView extends SurfaceView implements SurfaceHolder.Ca
   /** The movie's frame at ms, or null where there is none. */
   public Bitmap getThumbnail(int ms)
   {
-    try (MediaMetadataRetriever retriever = new MediaMetadataRetriever())
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    try
     {
       retriever.setDataSource(m_playerSec);
       return retriever.getFrameAtTime(ms * 1000L);
     }
-    catch (Exception e)
+    catch (RuntimeException e)
     {
-      VodLog.w("getThumbnail: " + e);
+      VodLog.w("getThumbnail: %s", e);
       return null;
+    }
+    finally
+    {
+      try
+      {
+        retriever.release();
+      }
+      catch (Exception e)
+      {
+        VodLog.w("release: %s", e);
+      }
     }
   }
 
@@ -304,7 +316,7 @@ public class BgnSdkVodPlayerView extends SurfaceView implements SurfaceHolder.Ca
 
   private void postError(final String reason)
   {
-    VodLog.e("playerDidError: " + reason);
+    VodLog.e("playerDidError: %s", reason);
     m_handler.post(new Runnable()
     {
       public void run()
