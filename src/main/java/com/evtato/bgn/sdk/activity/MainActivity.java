@@ -19,6 +19,7 @@ public class MainActivity extends UnityPlayerActivity
      * Holds the most recently created instance; it is never cleared here.
      */
     public static MainActivity m_currentActivity;
+    private final Handler m_handler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -52,8 +53,8 @@ public class MainActivity extends UnityPlayerActivity
       showAllWeView(false);
       
       // Web views are sent to the background at once and brought back 200 ms later on this
-      // thread's looper.
-      new Handler().postDelayed(new Runnable() 
+      // thread's looper, unless the activity pauses first.
+      m_handler.postDelayed(new Runnable() 
       {
           public void run() 
           {
@@ -71,6 +72,7 @@ public class MainActivity extends UnityPlayerActivity
       // Activityがポーズされた時、もし動画再生中だったら、動画再生を組上する。
       m_videoPlayer.onPause();
       
+      m_handler.removeCallbacksAndMessages(null);
       showAllWeView(false);
 
       CookieSyncManager manager = CookieSyncManager.getInstance();
