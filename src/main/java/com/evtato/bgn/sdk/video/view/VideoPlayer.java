@@ -243,7 +243,7 @@ public class VideoPlayer extends FrameLayout implements BgnSdkVodListener
     int positionMsec = (int)( this.m_durationMsec * percent );
 
     // サムネイル画像の取得
-    Bitmap bitmap = bgnSdkPlayerView.getThumbnail((int) positionMsec);
+    Bitmap bitmap = bgnSdkPlayerView.getThumbnail(positionMsec);
 
     if (bitmap != null) 
     {
@@ -371,7 +371,7 @@ public class VideoPlayer extends FrameLayout implements BgnSdkVodListener
   }
 
   @Override
-  public void onBufferingUpdate(PacPlayer pplayer, int percent)
+  public void onBufferingUpdate(PacPlayer player, int percent)
   {
   }
 
@@ -386,13 +386,13 @@ public class VideoPlayer extends FrameLayout implements BgnSdkVodListener
   }
 
   @Override
-  public boolean onInfo(PacPlayer pplayer, int what, int extra) 
+  public boolean onInfo(PacPlayer player, int what, int extra) 
   {
     return false;
   }
 
   @Override
-  public void onBgnSdkReady(SurfaceHolder paramSurfaceHolder) 
+  public void onBgnSdkReady(SurfaceHolder surfaceHolder) 
   {
     VodLog.d("OnBgnSdkReady");
 
@@ -494,17 +494,17 @@ public class VideoPlayer extends FrameLayout implements BgnSdkVodListener
   }
 
   @Override
-  public void playerDidError(String errorCode) {
+  public void playerDidError(String errorMessage) {
 
-    VodLog.d("playerDidError reason:【" + errorCode + "】");
-    UnityPlayer.UnitySendMessage(m_unityObjectName, "OnPlayerDidError", errorCode);
+    VodLog.d("playerDidError reason:【" + errorMessage + "】");
+    UnityPlayer.UnitySendMessage(m_unityObjectName, "OnPlayerDidError", errorMessage);
   }
 
   @Override
-  public void playerDidStopByPutvlError(int errorCode) 
+  public void playerDidStopByPutvlError(int putvlNum) 
   {
-    VodLog.d("playerDidStopByPutvlError count:【" + errorCode + "】");
-    UnityPlayer.UnitySendMessage(m_unityObjectName, "OnPlayerDidStopByPutvlError", Integer.toString(errorCode));
+    VodLog.d("playerDidStopByPutvlError count:【" + putvlNum + "】");
+    UnityPlayer.UnitySendMessage(m_unityObjectName, "OnPlayerDidStopByPutvlError", Integer.toString(putvlNum));
   }
 
 

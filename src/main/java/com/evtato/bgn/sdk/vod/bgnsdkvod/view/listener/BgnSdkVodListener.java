@@ -15,7 +15,7 @@ import pac.player.OnVideoSizeChangedListener;
 public interface BgnSdkVodListener extends OnBufferingUpdateListener, OnInfoListener, OnVideoSizeChangedListener, OnKeyEnableListener {
 
     /** BgnSdk is ready, when surface created and initialized. */
-    void onBgnSdkReady(SurfaceHolder sh);
+    void onBgnSdkReady(SurfaceHolder surfaceHolder);
 
     /** Generate event when buffering begin. */
     void playerDidBufferingBegin(int percentMediaBufferingProgress);
@@ -39,7 +39,7 @@ public interface BgnSdkVodListener extends OnBufferingUpdateListener, OnInfoList
     void movieDidChangePos(int ms);
 
     /** Generate event when a seek has completed. */
-    void movieDidSeekComplete(int duration);
+    void movieDidSeekComplete(int positionMsec);
 
     /** Generate event when media player ready to play, since it is loaded. */
     void movieDidReadyToPlay(int duration);
