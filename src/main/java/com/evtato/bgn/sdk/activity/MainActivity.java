@@ -50,7 +50,7 @@ public class MainActivity extends UnityPlayerActivity
       // Activityを再開した時にも、動画再生を再開する。
       m_videoPlayer.onResume();
 
-      showAllWeView(false);
+      showAllWebViews(false);
       
       // Web views are sent to the background at once and brought back 200 ms later on this
       // thread's looper, unless the activity pauses first.
@@ -58,7 +58,7 @@ public class MainActivity extends UnityPlayerActivity
       {
           public void run() 
           {
-              showAllWeView(true);                    
+              showAllWebViews(true);                    
           }
       }, 200);
       
@@ -69,11 +69,11 @@ public class MainActivity extends UnityPlayerActivity
     {
       super.onPause();
 
-      // Activityがポーズされた時、もし動画再生中だったら、動画再生を組上する。
+      // Activityがポーズされた時、もし動画再生中だったら、動画再生を一時停止する。
       m_videoPlayer.onPause();
       
       m_handler.removeCallbacksAndMessages(null);
-      showAllWeView(false);
+      showAllWebViews(false);
 
       CookieSyncManager manager = CookieSyncManager.getInstance();
       if (manager != null)
@@ -96,7 +96,7 @@ public class MainActivity extends UnityPlayerActivity
     }
     
     
-    private void showAllWeView( boolean isView )  
+    private void showAllWebViews( boolean isView )  
     {
         final ArrayList<UniWebViewDialog> webviews = UniWebViewManager.Instance().getShowingWebViewDialogs();
         for (UniWebViewDialog webview : webviews) 
